@@ -1,0 +1,43 @@
+package JP.BrileTec.screenshotutility;
+
+import JP.BrileTec.simpleguiapi.api.SimpleGuiKeyBindingRegistry;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.resources.Identifier;
+
+public final class ScreenshotUtilityKeyBindings {
+
+    /**
+     * Every key of this mod is listed under this one category, registered under the mod id.
+     */
+    private static final KeyMapping.Category CATEGORY = KeyMapping.Category.register(
+            Identifier.fromNamespaceAndPath(ScreenshotUtility.MOD_ID, "general")
+    );
+
+    // GLFW キーコードで指定する (297 = F8, 296 = F7)。
+    public static final KeyMapping OPEN_GALLERY = new KeyMapping(
+            "key.screenshotutility.open_gallery",
+            InputConstants.Type.KEYSYM,
+            297,
+            CATEGORY
+    );
+
+    public static final KeyMapping OPEN_SETTINGS = new KeyMapping(
+            "key.screenshotutility.open_settings",
+            InputConstants.Type.KEYSYM,
+            296,
+            CATEGORY
+    );
+
+    private ScreenshotUtilityKeyBindings() {
+    }
+
+    /**
+     * Called from client init; both mappings are registered in a single call.
+     */
+    public static void bootstrap() {
+        SimpleGuiKeyBindingRegistry.registerAll(OPEN_GALLERY, OPEN_SETTINGS);
+    }
+}
