@@ -1,0 +1,5 @@
+// Stand-in of the game's CharacterEvent: one typed character.
+package net.minecraft.client.input;
+
+public record CharacterEvent(int codepoint, int modifiers) {
+}
