@@ -205,7 +205,7 @@ public class SimpleGuiConfigScreen extends Screen {
 
         @Override
         protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-            boolean lit = active && isHovered();
+            boolean lit = active && isHovered;
             graphics.fill(getX(), getY(), getX() + width, getY() + height, !active ? 0xFF2C2C2C : lit ? 0xFF7C7CA8 : 0xFF5A5A5A);
             graphics.outline(getX(), getY(), width, height, lit ? 0xFFFFFFFF : 0xFF000000);
             graphics.centeredText(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0);
