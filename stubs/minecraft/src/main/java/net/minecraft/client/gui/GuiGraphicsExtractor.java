@@ -25,6 +25,7 @@ public class GuiGraphicsExtractor {
     private final int guiWidth;
     private final int guiHeight;
     private final List<Consumer<Graphics2D>> operations = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private Consumer<Graphics2D> tooltip;
 
@@ -67,6 +68,12 @@ public class GuiGraphicsExtractor {
             operations.add(graphics -> font.draw(graphics, text, x + 1, y + 1, shadowColor));
         }
         operations.add(graphics -> font.draw(graphics, text, x, y, color));
+        texts.add(text);
+    }
+
+    /** The text taken for this frame, in drawing order: what a player reads on the screen. */
+    public List<String> texts() {
+        return texts;
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {

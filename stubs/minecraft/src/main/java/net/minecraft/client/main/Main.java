@@ -151,6 +151,7 @@ public final class Main {
                 minecraft.getMainRenderTarget().getColorImage().writeToFile(file);
                 show("frame: " + file + " (" + minecraft.getMainRenderTarget().width + "x" + minecraft.getMainRenderTarget().height + ")");
             }
+            case "text" -> minecraft.gameRenderer.guiState().texts().forEach(text -> show("text: " + text));
             case "clipboard" -> show("clipboard: " + clipboard(minecraft));
             default -> {
                 if (COMMANDS.containsKey(words[0])) {

@@ -24,6 +24,10 @@ public class GameRenderer {
         guiState = null;
     }
 
+    public GuiGraphicsExtractor guiState() {
+        return guiState;
+    }
+
     /** Nothing in this world moves between frames. */
     public void update(DeltaTracker deltaTracker, boolean advanceGameTime) {
     }
