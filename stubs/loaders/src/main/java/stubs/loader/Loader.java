@@ -120,7 +120,14 @@ public final class Loader {
     private static void openConfig(String argument) {
         Minecraft minecraft = Minecraft.getInstance();
         for (Mods.Mod mod : Mods.MODS) {
-            Screen screen = configScreen(mod, minecraft.screen);
+            Screen screen;
+            try {
+                screen = configScreen(mod, minecraft.screen);
+            } catch (RuntimeException | LinkageError exception) {
+                // A mod list keeps running when one mod's config entry is broken.
+                System.out.println("[loader] The config screen of " + mod.id() + " failed: " + exception);
+                continue;
+            }
             if (screen != null) {
                 System.out.println("[loader] Opening the config screen of " + mod.id());
                 minecraft.setScreen(screen);

@@ -65,7 +65,7 @@ public final class Mods {
     private static void readFabric(Path jar, JarFile file, List<String> configs) throws IOException {
         JarEntry entry = file.getJarEntry("fabric.mod.json");
         if (entry == null) {
-            System.out.println("[loader] Skipping " + jar.getFileName() + ": no fabric.mod.json");
+            System.out.println("[loader] No fabric.mod.json in " + jar.getFileName() + ": class path only");
             return;
         }
         JsonObject json = readJson(file, entry);
@@ -89,7 +89,7 @@ public final class Mods {
     private static void readNeoForge(Path jar, JarFile file, List<String> configs) throws IOException {
         Map<String, List<String>> toml = readToml(file, "META-INF/neoforge.mods.toml");
         if (toml == null) {
-            System.out.println("[loader] Skipping " + jar.getFileName() + ": no META-INF/neoforge.mods.toml");
+            System.out.println("[loader] No META-INF/neoforge.mods.toml in " + jar.getFileName() + ": class path only");
             return;
         }
         JarEntry metadata = file.getJarEntry("META-INF/jarjar/metadata.json");
@@ -105,7 +105,7 @@ public final class Mods {
     private static void readForge(Path jar, JarFile file, List<String> configs) throws IOException {
         Map<String, List<String>> toml = readToml(file, "META-INF/mods.toml");
         if (toml == null) {
-            System.out.println("[loader] Skipping " + jar.getFileName() + ": no META-INF/mods.toml");
+            System.out.println("[loader] No META-INF/mods.toml in " + jar.getFileName() + ": class path only");
             return;
         }
         Manifest manifest = file.getManifest();
