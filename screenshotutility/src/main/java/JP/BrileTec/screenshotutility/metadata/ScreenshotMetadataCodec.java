@@ -77,7 +77,7 @@ public final class ScreenshotMetadataCodec {
         // and garble non-ASCII names.
         try (InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(payload), StandardCharsets.UTF_8)) {
             properties.load(reader);
-        } catch (IOException ignored) {
+        } catch (IOException | IllegalArgumentException ignored) {
             return Optional.empty();
         }
 
