@@ -90,19 +90,26 @@ final class ScreenshotUtilityRuntime {
             Method method = type.getMethod(methodName);
             method.invoke(instance);
         } catch (InvocationTargetException exception) {
-            // Rethrow unchecked failures from the runtime entrypoint unchanged.
-            Throwable cause = exception.getCause();
-            if (cause instanceof RuntimeException runtimeException) {
-                throw runtimeException;
-            }
-            if (cause instanceof Error error) {
-                throw error;
-            }
-            // Checked causes are wrapped, naming the target.
-            throw new IllegalStateException("ScreenshotUtility runtime entrypoint failed: " + className + "#" + methodName, cause);
+            throw entrypointFailure(exception, className + "#" + methodName);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("ScreenshotUtility runtime entrypoint not found: " + className + "#" + methodName, exception);
         }
+    }
+
+    /**
+     * Returns the failure to throw for a runtime entrypoint that threw; errors are thrown here.
+     */
+    static RuntimeException entrypointFailure(InvocationTargetException exception, String target) {
+        // Rethrow unchecked failures from the runtime entrypoint unchanged.
+        Throwable cause = exception.getCause();
+        if (cause instanceof RuntimeException runtimeException) {
+            return runtimeException;
+        }
+        if (cause instanceof Error error) {
+            throw error;
+        }
+        // Checked causes are wrapped, naming the target.
+        return new IllegalStateException("ScreenshotUtility runtime entrypoint failed: " + target, cause);
     }
 
     private static Path extractRuntimeJar(String directory, Path cacheDir) throws IOException {

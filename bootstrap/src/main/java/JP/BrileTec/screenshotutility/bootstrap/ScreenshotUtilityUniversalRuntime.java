@@ -59,7 +59,7 @@ final class ScreenshotUtilityUniversalRuntime {
         try {
             Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (InvocationTargetException exception) {
-            throw unwrap(exception, className, "<init>");
+            throw ScreenshotUtilityRuntime.entrypointFailure(exception, className);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("ScreenshotUtility runtime entrypoint not found: " + className, exception);
         }
@@ -70,24 +70,9 @@ final class ScreenshotUtilityUniversalRuntime {
             Method factory = Class.forName(className).getMethod(methodName, Screen.class);
             return (Screen) factory.invoke(null, parent);
         } catch (InvocationTargetException exception) {
-            throw unwrap(exception, className, methodName);
+            throw ScreenshotUtilityRuntime.entrypointFailure(exception, className + "#" + methodName);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("ScreenshotUtility runtime entrypoint not found: " + className + "#" + methodName, exception);
         }
-    }
-
-    /**
-     * Unchecked failures come out unchanged and checked ones wrapped, as ScreenshotUtilityRuntime
-     * reports them.
-     */
-    private static RuntimeException unwrap(InvocationTargetException exception, String className, String methodName) {
-        Throwable cause = exception.getCause();
-        if (cause instanceof RuntimeException runtimeException) {
-            return runtimeException;
-        }
-        if (cause instanceof Error error) {
-            throw error;
-        }
-        return new IllegalStateException("ScreenshotUtility runtime entrypoint failed: " + className + "#" + methodName, cause);
     }
 }

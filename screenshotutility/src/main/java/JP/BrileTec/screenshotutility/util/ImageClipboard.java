@@ -1,5 +1,6 @@
 package JP.BrileTec.screenshotutility.util;
 
+import java.awt.AWTError;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -29,7 +30,7 @@ public final class ImageClipboard {
             }
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(image), null);
             return true;
-        } catch (Exception | Error ignored) {
+        } catch (Exception | AWTError ignored) {
             return false;
         }
     }
