@@ -1,7 +1,5 @@
 package JP.BrileTec.screenshotutility;
 
-import JP.BrileTec.screenshotutility.gui.ScreenshotUtilityConfigScreen;
-
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
@@ -9,6 +7,6 @@ public final class ScreenshotUtilityConfigMenu implements ModMenuApi {
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
         // Mod Menu calls this factory with the parent screen to open the settings screen.
-        return ScreenshotUtilityConfigScreen::create;
+        return ScreenshotUtilityClient::createSettingsScreen;
     }
 }

@@ -1,7 +1,5 @@
 package JP.BrileTec.screenshotutility;
 
-import JP.BrileTec.screenshotutility.gui.ScreenshotUtilityConfigScreen;
-
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
@@ -12,8 +10,7 @@ import net.fabricmc.api.Environment;
 public final class ScreenshotUtilityConfigMenu implements ModMenuApi {
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
-        // Uses the main screen directly, without the fallback in createSettingsScreen, so a
-        // failure to build it is not caught here.
-        return ScreenshotUtilityConfigScreen::create;
+        // Goes through createSettingsScreen, so a failure to build the main screen falls back.
+        return ScreenshotUtilityClient::createSettingsScreen;
     }
 }

@@ -1,7 +1,5 @@
 package JP.BrileTec.screenshotutility;
 
-import JP.BrileTec.screenshotutility.gui.ScreenshotUtilityConfigScreen;
-
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
@@ -12,6 +10,6 @@ public final class ScreenshotUtilityModMenu implements ModMenuApi {
      * screen as parent.
      */
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
-        return ScreenshotUtilityConfigScreen::create;
+        return ScreenshotUtilityClient::createSettingsScreen;
     }
 }

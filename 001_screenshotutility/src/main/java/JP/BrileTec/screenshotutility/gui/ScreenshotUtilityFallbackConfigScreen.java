@@ -86,12 +86,12 @@ public final class ScreenshotUtilityFallbackConfigScreen extends class_437 {
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         super.method_25420(context, mouseX, mouseY, delta);
-        // The background panel is sized separately from the buttons: up to 400 wide, 156 tall, top
-        // never above y 32.
+        // The background panel is sized separately from the buttons: up to 400 wide, 176 tall, top
+        // never above y 12.
         int panelWidth = Math.min(400, field_22789 - 28);
-        int panelHeight = 156;
+        int panelHeight = 176;
         int left = (field_22789 - panelWidth) / 2;
-        int top = Math.max(32, field_22790 / 2 - 104);
+        int top = Math.max(12, field_22790 / 2 - 124);
         int right = left + panelWidth;
         int bottom = top + panelHeight;
         context.method_25294(left, top, right, bottom, 0xE60D1016);

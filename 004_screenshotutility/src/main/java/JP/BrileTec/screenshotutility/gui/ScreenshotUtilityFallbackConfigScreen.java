@@ -106,9 +106,9 @@ public final class ScreenshotUtilityFallbackConfigScreen extends Screen {
         // The backdrop panel uses its own geometry, separate from init's layout. If you move the
         // buttons, adjust both places together.
         int panelWidth = Math.min(400, width - 28);
-        int panelHeight = 156;
+        int panelHeight = 176;
         int left = (width - panelWidth) / 2;
-        int top = Math.max(32, height / 2 - 104);
+        int top = Math.max(12, height / 2 - 124);
         int right = left + panelWidth;
         int bottom = top + panelHeight;
         context.fill(left, top, right, bottom, 0xE60D1016);

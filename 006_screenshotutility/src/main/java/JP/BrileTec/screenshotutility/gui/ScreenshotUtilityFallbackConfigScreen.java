@@ -93,9 +93,9 @@ public final class ScreenshotUtilityFallbackConfigScreen extends class_437 {
         // This background panel's size and position are computed separately from the button layout
         // in method_25426, so changing one does not move the other.
         int panelWidth = Math.min(400, this.field_22789 - 28);
-        int panelHeight = 156;
+        int panelHeight = 176;
         int left = (this.field_22789 - panelWidth) / 2;
-        int top = Math.max(32, this.field_22790 / 2 - 104);
+        int top = Math.max(12, this.field_22790 / 2 - 124);
         int right = left + panelWidth;
         int bottom = top + panelHeight;
 

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,13 +56,17 @@ class SettingsIT {
     @Test
     void fallbackSettingsWithoutTheSimpleGuiApi() throws Exception {
         Game game = new Game();
-        Game.Result result = game.run("fabric", List.of(UNIVERSAL), List.of(), "key F7", "click 640 291", "click 762 375",
-                "key F8", "key F7", "click 640 319", "click 640 375");
+        Game.Result result = game.run("fabric", List.of(UNIVERSAL), List.of(), "key F7", "frame fallback.png", "click 640 291",
+                "click 762 375", "key F8", "key F7", "click 640 319", "click 640 375", "modconfig", "key ESCAPE");
 
         assertEquals(0, result.exit(), result::toString);
         assertFalse(result.mentions("Exception"), result::toString);
         assertEquals(List.of("TitleScreen", "ScreenshotUtilityFallbackConfigScreen", "TitleScreen", "ScreenshotGalleryScreen",
-                "ScreenshotUtilityFallbackConfigScreen", "ScreenshotGalleryScreen"), result.screenClasses());
+                "ScreenshotUtilityFallbackConfigScreen", "ScreenshotGalleryScreen", "ScreenshotUtilityFallbackConfigScreen",
+                "ScreenshotGalleryScreen"), result.screenClasses());
+        BufferedImage frame = ImageIO.read(game.file("fallback.png").toFile());
+        int[] pixels = frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> (pixel & 0xFFFFFF) == 0x9CA7B8), "the notice under the title is covered");
         assertEquals("true", game.settings().getProperty("enable4kCapture"));
         assertEquals("true", game.settings().getProperty("autoCopyToClipboard"));
     }

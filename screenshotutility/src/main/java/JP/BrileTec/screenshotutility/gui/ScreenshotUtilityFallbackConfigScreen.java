@@ -116,9 +116,9 @@ public final class ScreenshotUtilityFallbackConfigScreen extends Screen {
         // The backdrop uses its own size and offsets, separate from init, so it must be kept in
         // step with the button layout by hand.
         int panelWidth = Math.min(400, this.width - 28);
-        int panelHeight = 156;
+        int panelHeight = 176;
         int left = (this.width - panelWidth) / 2;
-        int top = Math.max(32, this.height / 2 - 104);
+        int top = Math.max(12, this.height / 2 - 124);
         int right = left + panelWidth;
         int bottom = top + panelHeight;
 
