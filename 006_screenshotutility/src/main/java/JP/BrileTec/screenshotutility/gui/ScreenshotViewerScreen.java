@@ -176,7 +176,11 @@ public final class ScreenshotViewerScreen extends class_437 {
         }
 
         // Each notch zooms by 10%. A step that would leave [0.25, 8] is refused rather than
-        // clamped, so from 1.0 the reachable range is 1.1^-14 ≈ 0.263 to 1.1^21 ≈ 7.40.
+        // clamped, so from 1.0 the reachable range is 1.1^-14 ≈ 0.263 to 1.1^21 ≈ 7.40. A purely
+        // horizontal scroll leaves the zoom as it is.
+        if (scrollY == 0.0D) {
+            return true;
+        }
         float factor = scrollY > 0.0D ? ZOOM_STEP : (1.0F / ZOOM_STEP);
         float nextZoom = this.zoom * factor;
         if (nextZoom < ZOOM_MIN || nextZoom > ZOOM_MAX) {

@@ -119,9 +119,9 @@ final class ScreenshotUtilityRuntime {
     private record RuntimeVariant(String directory, String cacheKey) {
         private static RuntimeVariant select(String minecraftVersion) {
             String normalized = minecraftVersion == null ? "" : minecraftVersion.toLowerCase(Locale.ROOT);
-            // The trailing dot is required, so a bare "1.21" matches neither branch and is
-            // rejected. A "26.1" prefix also accepts any version beginning with those characters.
-            if (normalized.startsWith("1.21.")) {
+            // "1.21" itself or a "1.21." prefix, so "1.210" matches neither branch and is rejected.
+            // A "26.1" prefix also accepts any version beginning with those characters.
+            if (normalized.equals("1.21") || normalized.startsWith("1.21.")) {
                 return new RuntimeVariant("1_21", "mc-1_21");
             }
             if (normalized.startsWith("26.1")) {

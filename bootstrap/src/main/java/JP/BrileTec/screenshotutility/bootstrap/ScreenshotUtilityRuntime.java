@@ -271,12 +271,12 @@ final class ScreenshotUtilityRuntime {
 
     private record RuntimeVariant(String directory, String cacheKey) {
         /**
-         * Prefixes are checked in this order. "1.21." needs the dot, so a bare "1.21" is rejected,
-         * while "26.1" also matches e.g. "26.10".
+         * Prefixes are checked in this order. "1.21" is taken alone or before a dot, so "1.210" is
+         * rejected, while "26.1" also matches e.g. "26.10".
          */
         private static RuntimeVariant select(String minecraftVersion) {
             String normalized = minecraftVersion == null ? "" : minecraftVersion.toLowerCase(Locale.ROOT);
-            if (normalized.startsWith("1.21.")) {
+            if (normalized.equals("1.21") || normalized.startsWith("1.21.")) {
                 return new RuntimeVariant("1_21", "mc-1_21");
             }
             if (normalized.startsWith("26.2")) {

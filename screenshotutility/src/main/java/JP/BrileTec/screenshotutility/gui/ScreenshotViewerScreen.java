@@ -189,7 +189,10 @@ public final class ScreenshotViewerScreen extends Screen {
             return true;
         }
 
-        // Each notch changes zoom by 10%.
+        // Each notch changes zoom by 10%; a purely horizontal scroll leaves it as it is.
+        if (scrollY == 0.0) {
+            return true;
+        }
         float factor = scrollY > 0.0 ? ZOOM_STEP : (1.0F / ZOOM_STEP);
         float nextZoom = zoom * factor;
         // A step that would leave the range is rejected instead of clamped. Zoom therefore stays a

@@ -40,6 +40,8 @@ public final class ScreenshotMixin {
 
     @Inject(method = "method_22690", at = @At("TAIL"), remap = false)
     private static void screenshotutility$postProcess(CallbackInfo ci) {
+        // Polled first, so a call that finds no file still takes its own entry off the queue.
+        ScreenshotCaptureMetadata metadata = screenshotutility$pendingMetadata.poll();
         // The file is picked as the newest .png in the screenshots folder; nothing ties it to this
         // call's own output.
         Path screenshotPath = screenshotutility$latestScreenshot();
@@ -47,7 +49,6 @@ public final class ScreenshotMixin {
             return;
         }
 
-        ScreenshotCaptureMetadata metadata = screenshotutility$pendingMetadata.poll();
         // An empty queue falls back to a context captured now, after the screenshot.
         if (metadata == null) {
             metadata = ScreenshotCaptureContext.capture();
