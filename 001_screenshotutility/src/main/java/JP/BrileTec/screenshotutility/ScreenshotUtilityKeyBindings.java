@@ -6,6 +6,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class ScreenshotUtilityKeyBindings {
 	/**
@@ -17,14 +19,14 @@ public final class ScreenshotUtilityKeyBindings {
 	public static final class_304 OPEN_GALLERY = new class_304(
 		"key.screenshotutility.open_gallery",
 		class_3675.class_307.field_1668,
-		297,
+		GLFW.GLFW_KEY_F8,
 		CATEGORY
 	);
 
 	public static final class_304 OPEN_SETTINGS = new class_304(
 		"key.screenshotutility.open_settings",
 		class_3675.class_307.field_1668,
-		296,
+		GLFW.GLFW_KEY_F7,
 		CATEGORY
 	);
 

@@ -16,18 +16,17 @@ public final class ScreenshotUtilityKeyBindings {
             Identifier.fromNamespaceAndPath(ScreenshotUtility.MOD_ID, "general")
     );
 
-    // GLFW キーコードで指定する (297 = F8, 296 = F7)。
     public static final KeyMapping OPEN_GALLERY = new KeyMapping(
             "key.screenshotutility.open_gallery",
             InputConstants.Type.KEYSYM,
-            297,
+            InputConstants.KEY_F8,
             CATEGORY
     );
 
     public static final KeyMapping OPEN_SETTINGS = new KeyMapping(
             "key.screenshotutility.open_settings",
             InputConstants.Type.KEYSYM,
-            296,
+            InputConstants.KEY_F7,
             CATEGORY
     );
 

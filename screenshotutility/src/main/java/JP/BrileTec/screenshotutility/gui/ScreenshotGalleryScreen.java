@@ -117,7 +117,7 @@ public final class ScreenshotGalleryScreen extends Screen {
         this.panelLeft = outerPadding * 2 + listWidth;
         this.panelTop = topOffset;
         this.panelRight = this.width - outerPadding;
-        this.panelBottom = this.height - 40;
+        this.panelBottom = this.height - bottomArea;
 
         int panelBottomActions = this.panelBottom - 8;
         // Two 20 px button rows with a 4 px gap sit above the panel's 8 px bottom margin.

@@ -48,7 +48,7 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
                                 boolean forceSingleColumn) {
         // Each row is 8 pixels taller than a card, which leaves a visible gap between rows. Cards
         // are drawn 2 pixels below the row's content top.
-        super(client, width, height, top, CARD_HEIGHT + 8);
+        super(client, width, height, top, CARD_HEIGHT + CARD_GAP);
         this.onSelectionChanged = onSelectionChanged;
         this.onOpenRequested = onOpenRequested;
         this.textureCache = textureCache;

@@ -53,11 +53,11 @@ public final class KeyboardHandlerMixin {
     )
     private void screenshotutility$capture4kScreenshotLegacy(long windowPointer, int keyCode, int scanCode, int action, int modifiers, CallbackInfo ci) {
         class_310 minecraft = class_310.method_1551();
-        // 291 is only the fallback key code, compared when the mapping or its matcher cannot be
-        // used.
+        // GLFW_KEY_F2 is only the fallback key code, compared when the mapping or its matcher
+        // cannot be used.
         boolean screenshotKey = minecraft != null
             && minecraft.field_1690 != null
-            && screenshotutility$matchesKey(minecraft.field_1690.field_1835, keyCode, scanCode, 291);
+            && screenshotutility$matchesKey(minecraft.field_1690.field_1835, keyCode, scanCode, GLFW.GLFW_KEY_F2);
         screenshotutility$capture4kScreenshotIfPressed(action, screenshotKey, ci);
     }
 
@@ -114,8 +114,8 @@ public final class KeyboardHandlerMixin {
     private void screenshotutility$handleShortcutsLegacy(long windowPointer, int keyCode, int scanCode, int action, int modifiers, CallbackInfo ci) {
         screenshotutility$handleShortcutsIfPressed(
             action,
-            screenshotutility$matchesKey(ScreenshotUtilityKeyBindings.OPEN_SETTINGS, keyCode, scanCode, 296),
-            screenshotutility$matchesKey(ScreenshotUtilityKeyBindings.OPEN_GALLERY, keyCode, scanCode, 297)
+            screenshotutility$matchesKey(ScreenshotUtilityKeyBindings.OPEN_SETTINGS, keyCode, scanCode, GLFW.GLFW_KEY_F7),
+            screenshotutility$matchesKey(ScreenshotUtilityKeyBindings.OPEN_GALLERY, keyCode, scanCode, GLFW.GLFW_KEY_F8)
         );
     }
 
