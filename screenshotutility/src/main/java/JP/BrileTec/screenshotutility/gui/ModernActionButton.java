@@ -117,7 +117,7 @@ public final class ModernActionButton extends AbstractWidget {
         int background = resolveBackgroundColor(hovered);
         int border = resolveBorderColor(hovered);
         // Text colour depends only on active, not on hover.
-        int textColor = this.active ? -1379841 : -7497813;
+        int textColor = this.active ? 0xFFEAF1FF : 0xFF8D97AB;
 
         int x = this.getX();
         int y = this.getY();
