@@ -185,14 +185,13 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
                            int mouseX, int mouseY, boolean hovered, float delta) {
             int columns = ScreenshotListWidget.this.columns();
             int cardWidth = ScreenshotListWidget.this.cardWidth();
-            int cardHeight = CARD_HEIGHT;
 
             for (int i = 0; i < this.rowData.size(); i++) {
                 ScreenshotEntryData data = this.rowData.get(i);
                 int cardX = rowLeft + i * (cardWidth + CARD_GAP);
                 int cardY = rowTop + 2;
                 boolean cardHovered = mouseX >= cardX && mouseX <= cardX + cardWidth
-                        && mouseY >= cardY && mouseY <= cardY + cardHeight;
+                        && mouseY >= cardY && mouseY <= cardY + CARD_HEIGHT;
                 // Selection is matched by equals on the data, so the highlight follows the entry
                 // and not the row.
                 boolean selected = data.equals(ScreenshotListWidget.this.selectedData);
@@ -201,14 +200,14 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
                 int bgColor = selected ? 0xCC232C3A : (cardHovered ? 0xCC1D222C : 0xC8181B22);
                 int borderColor = selected ? 0xFF3AA0FF : (cardHovered ? 0xFF5C6576 : 0xFF2A303A);
 
-                context.fill(cardX, cardY, cardX + cardWidth, cardY + cardHeight, bgColor);
-                ScreenshotGuiCompat.renderOutline(context, cardX, cardY, cardWidth, cardHeight, borderColor);
+                context.fill(cardX, cardY, cardX + cardWidth, cardY + CARD_HEIGHT, bgColor);
+                ScreenshotGuiCompat.renderOutline(context, cardX, cardY, cardWidth, CARD_HEIGHT, borderColor);
 
                 int imageX = cardX + 4;
                 int imageY = cardY + 4;
                 int imageWidth = cardWidth - 8;
                 // Leaves 34 px under the image for the title line at -24 and the date line at -13.
-                int imageHeight = cardHeight - 34;
+                int imageHeight = CARD_HEIGHT - 34;
 
                 context.fill(imageX, imageY, imageX + imageWidth, imageY + imageHeight, 0xFF101317);
                 boolean drawn = ScreenshotListWidget.this.textureCache.drawThumbnail(context, data.path(),
@@ -223,17 +222,17 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
                 // Formatted in the system time zone.
                 String subtitle = LIST_TIME_FORMAT.format(data.lastModifiedUtc());
                 context.drawString(ScreenshotListWidget.this.minecraft.font, title,
-                        cardX + CARD_TEXT_PADDING, cardY + cardHeight - 24, 0xFFEAEAF0, false);
+                        cardX + CARD_TEXT_PADDING, cardY + CARD_HEIGHT - 24, 0xFFEAEAF0, false);
                 context.drawString(ScreenshotListWidget.this.minecraft.font, subtitle,
-                        cardX + CARD_TEXT_PADDING, cardY + cardHeight - 13, 0xFF9DA7B8, false);
+                        cardX + CARD_TEXT_PADDING, cardY + CARD_HEIGHT - 13, 0xFF9DA7B8, false);
             }
 
             // Pads a short last row with faint empty cards so the grid keeps its shape.
             for (int i = this.rowData.size(); i < columns; i++) {
                 int cardX = rowLeft + i * (cardWidth + CARD_GAP);
                 int cardY = rowTop + 2;
-                context.fill(cardX, cardY, cardX + cardWidth, cardY + cardHeight, 0x3813161C);
-                ScreenshotGuiCompat.renderOutline(context, cardX, cardY, cardWidth, cardHeight, 0x222A303A);
+                context.fill(cardX, cardY, cardX + cardWidth, cardY + CARD_HEIGHT, 0x3813161C);
+                ScreenshotGuiCompat.renderOutline(context, cardX, cardY, cardWidth, CARD_HEIGHT, 0x222A303A);
             }
         }
 
@@ -252,7 +251,6 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
          */
         private boolean handleCardClick(int mouseX, int mouseY) {
             int cardWidth = ScreenshotListWidget.this.cardWidth();
-            int cardHeight = CARD_HEIGHT;
             // Looks up the row's index by a linear search over the list's children on every click.
             int rowIndex = ScreenshotListWidget.this.children().indexOf(this);
             int rowLeft = ScreenshotListWidget.this.getRowLeft();
@@ -260,7 +258,7 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
             int relativeX = mouseX - rowLeft;
             int relativeY = mouseY - (rowTop + 2);
 
-            if (relativeY < 0 || relativeY > cardHeight) {
+            if (relativeY < 0 || relativeY > CARD_HEIGHT) {
                 return false;
             }
 

@@ -382,9 +382,9 @@ public final class ScreenshotGalleryScreen extends Screen {
         int trackBottom = this.detailBottom - 3;
         int trackHeight = Math.max(1, trackBottom - trackTop);
 
-        int thumbHeight = Math.max(18, Math.round((float) viewportHeight / (float) contentHeight * trackHeight));
+        int thumbHeight = Math.max(18, Math.round((float) viewportHeight / contentHeight * trackHeight));
         int maxThumbOffset = Math.max(1, trackHeight - thumbHeight);
-        int thumbOffset = Math.round((float) this.detailScroll / (float) this.detailMaxScroll * maxThumbOffset);
+        int thumbOffset = Math.round((float) this.detailScroll / this.detailMaxScroll * maxThumbOffset);
         int thumbTop = trackTop + thumbOffset;
 
         context.fill(trackX, trackTop, trackX + 3, trackBottom, 0x55303947);

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 /**
  * Screenshot grid list.
@@ -201,7 +200,6 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
         public void extractContent(GuiGraphicsExtractor context, int mouseX, int mouseY, boolean hovered, float delta) {
             int columns = ScreenshotListWidget.this.columns();
             int cardWidth = ScreenshotListWidget.this.cardWidth();
-            int cardHeight = CARD_HEIGHT;
 
             // Cards sit at a stride of cardWidth + CARD_GAP from the content X. handleCardClick
             // uses the same geometry, so the two must be changed together.
@@ -210,35 +208,34 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
                 int cardX = this.getContentX() + (i * (cardWidth + CARD_GAP));
                 int cardY = this.getContentY() + 2;
 
-                boolean cardHovered = mouseX >= cardX && mouseX <= (cardX + cardWidth) && mouseY >= cardY && mouseY <= (cardY + cardHeight);
+                boolean cardHovered = mouseX >= cardX && mouseX <= (cardX + cardWidth) && mouseY >= cardY && mouseY <= (cardY + CARD_HEIGHT);
                 boolean selected = data.equals(ScreenshotListWidget.this.selectedData);
 
                 int bgColor = selected ? 0xCC232C3A : (cardHovered ? 0xCC1D222C : 0xC8181B22);
                 int borderColor = selected ? 0xFF3AA0FF : (cardHovered ? 0xFF5C6576 : 0xFF2A303A);
 
-                context.fill(cardX, cardY, cardX + cardWidth, cardY + cardHeight, bgColor);
-                context.outline(cardX, cardY, cardWidth, cardHeight, borderColor);
+                context.fill(cardX, cardY, cardX + cardWidth, cardY + CARD_HEIGHT, bgColor);
+                context.outline(cardX, cardY, cardWidth, CARD_HEIGHT, borderColor);
 
                 int imageX = cardX + 4;
                 int imageY = cardY + 4;
                 int imageWidth = cardWidth - 8;
                 // The bottom 34 pixels are kept for the title and timestamp lines, drawn at
-                // cardHeight - 24 and cardHeight - 13.
-                int imageHeight = cardHeight - 34;
+                // CARD_HEIGHT - 24 and CARD_HEIGHT - 13.
+                int imageHeight = CARD_HEIGHT - 34;
                 context.fill(imageX, imageY, imageX + imageWidth, imageY + imageHeight, 0xFF101317);
 
                 boolean drawn = ScreenshotListWidget.this.textureCache.drawThumbnail(context, data.path(), imageX, imageY, imageWidth, imageHeight);
 
                 if (!drawn) {
                     Font font = ScreenshotListWidget.this.minecraft.font;
-                    MutableComponent component = Component.literal("NO PREVIEW");
-                    context.centeredText(font, component, imageX + (imageWidth / 2), imageY + (imageHeight / 2) - (font.lineHeight / 2), 0xFF828B99);
+                    context.centeredText(font, Component.literal("NO PREVIEW"), imageX + (imageWidth / 2), imageY + (imageHeight / 2) - (font.lineHeight / 2), 0xFF828B99);
                 }
 
                 String title = this.trimToWidth(data.fileName(), imageWidth);
                 String subtitle = LIST_TIME_FORMAT.format(data.lastModifiedUtc());
-                context.text(ScreenshotListWidget.this.minecraft.font, title, cardX + CARD_TEXT_PADDING, cardY + cardHeight - 24, 0xFFEAEAF0, false);
-                context.text(ScreenshotListWidget.this.minecraft.font, subtitle, cardX + CARD_TEXT_PADDING, cardY + cardHeight - 13, 0xFF9DA7B8, false);
+                context.text(ScreenshotListWidget.this.minecraft.font, title, cardX + CARD_TEXT_PADDING, cardY + CARD_HEIGHT - 24, 0xFFEAEAF0, false);
+                context.text(ScreenshotListWidget.this.minecraft.font, subtitle, cardX + CARD_TEXT_PADDING, cardY + CARD_HEIGHT - 13, 0xFF9DA7B8, false);
             }
 
             // Faint placeholder cards fill the empty slots of a short last row. They cannot be
@@ -246,8 +243,8 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
             for (int i = this.rowData.size(); i < columns; i++) {
                 int cardX = this.getContentX() + (i * (cardWidth + CARD_GAP));
                 int cardY = this.getContentY() + 2;
-                context.fill(cardX, cardY, cardX + cardWidth, cardY + cardHeight, 0x3813161C);
-                context.outline(cardX, cardY, cardWidth, cardHeight, 0x222A303A);
+                context.fill(cardX, cardY, cardX + cardWidth, cardY + CARD_HEIGHT, 0x3813161C);
+                context.outline(cardX, cardY, cardWidth, CARD_HEIGHT, 0x222A303A);
             }
         }
 
@@ -258,12 +255,11 @@ public final class ScreenshotListWidget extends ObjectSelectionList<ScreenshotLi
 
         private boolean handleCardClick(int mouseX, int mouseY) {
             int cardWidth = ScreenshotListWidget.this.cardWidth();
-            int cardHeight = CARD_HEIGHT;
             int relativeX = mouseX - this.getContentX();
             int relativeY = mouseY - (this.getContentY() + 2);
 
             // Both bounds are inclusive, matching the hover test in extractContent.
-            if (relativeY < 0 || relativeY > cardHeight) {
+            if (relativeY < 0 || relativeY > CARD_HEIGHT) {
                 return false;
             }
 

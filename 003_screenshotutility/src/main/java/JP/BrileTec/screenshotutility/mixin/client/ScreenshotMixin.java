@@ -9,7 +9,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
@@ -92,7 +91,7 @@ public final class ScreenshotMixin {
         }
 
         try {
-            java.lang.reflect.Method getter = event.getClass().getMethod("getScreenshotFile");
+            Method getter = event.getClass().getMethod("getScreenshotFile");
             Object value = getter.invoke(event);
             if (!(value instanceof File file)) {
                 return outputFile;
@@ -116,7 +115,6 @@ public final class ScreenshotMixin {
             metadata = ScreenshotCaptureContext.capture();
         }
 
-        Path outputPath = outputFile.toPath();
-        ScreenshotPostProcessor.process(outputPath, metadata);
+        ScreenshotPostProcessor.process(outputFile.toPath(), metadata);
     }
 }

@@ -9,7 +9,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
@@ -109,7 +108,6 @@ public final class ScreenshotMixin {
         if (metadata == null) {
             metadata = ScreenshotCaptureContext.capture();
         }
-        Path outputPath = output.toPath();
-        ScreenshotPostProcessor.process(outputPath, metadata);
+        ScreenshotPostProcessor.process(output.toPath(), metadata);
     }
 }

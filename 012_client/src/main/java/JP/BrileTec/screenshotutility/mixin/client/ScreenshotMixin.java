@@ -9,7 +9,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
@@ -89,7 +88,6 @@ public final class ScreenshotMixin {
         if (metadata == null) {
             metadata = ScreenshotCaptureContext.capture();
         }
-        Path outputPath = file.toPath();
-        ScreenshotPostProcessor.process(outputPath, metadata);
+        ScreenshotPostProcessor.process(file.toPath(), metadata);
     }
 }

@@ -31,7 +31,6 @@ public abstract class PauseScreenMixin extends Screen {
         }
 
         int buttonWidth = 22;
-        int buttonHeight = 22;
         // The button sits right of the centered vanilla buttons. For example, 854×480 gives x =
         // 427 + 106 = 533 and y = 120 + 8 = 128.
         int buttonX = this.width / 2 + 106;

@@ -8,7 +8,6 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
@@ -67,7 +66,6 @@ public final class ScreenshotMixin {
             // If nothing was queued, context is taken now, so post-processing still runs.
             metadata = ScreenshotCaptureContext.capture();
         }
-        Path outputPath = outputFile.toPath();
-        ScreenshotPostProcessor.process(outputPath, metadata);
+        ScreenshotPostProcessor.process(outputFile.toPath(), metadata);
     }
 }
