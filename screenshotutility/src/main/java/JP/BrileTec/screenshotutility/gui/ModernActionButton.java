@@ -30,7 +30,7 @@ public final class ModernActionButton extends AbstractWidget {
 
     private final OnPress onPress;
     private final boolean danger;
-    private final boolean pictureIcon;
+    private final boolean iconOnly;
     private final IconType iconType;
 
     public enum IconType {
@@ -52,7 +52,7 @@ public final class ModernActionButton extends AbstractWidget {
             Component message,
             OnPress onPress
     ) {
-        // Plain text button; iconType is not used because pictureIcon is false.
+        // Plain text button; iconType is not used because iconOnly is false.
         this(x, y, width, height, message, onPress, false, false, IconType.PICTURE);
     }
 
@@ -97,13 +97,13 @@ public final class ModernActionButton extends AbstractWidget {
             Component message,
             OnPress onPress,
             boolean danger,
-            boolean pictureIcon,
+            boolean iconOnly,
             IconType iconType
     ) {
         super(x, y, width, height, message);
         this.onPress = onPress;
         this.danger = danger;
-        this.pictureIcon = pictureIcon;
+        this.iconOnly = iconOnly;
         this.iconType = iconType;
     }
 
@@ -134,7 +134,7 @@ public final class ModernActionButton extends AbstractWidget {
         }
 
         // Icon buttons return here, so their message is never drawn.
-        if (this.pictureIcon) {
+        if (this.iconOnly) {
             switch (this.iconType) {
                 case SEARCH -> drawSearchIcon(context, x, y, width, height, textColor);
                 // GEAR and PICTURE draw textures; only SEARCH uses fills in the text colour.
