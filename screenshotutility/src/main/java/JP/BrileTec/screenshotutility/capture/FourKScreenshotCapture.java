@@ -45,18 +45,18 @@ public final class FourKScreenshotCapture {
         int oldHeight = window.getHeight();
         capturing = true;
         try {
-                // Resize everything to 4K and render one frame before grabbing it
-                window.setWidth(TARGET_WIDTH);
-                window.setHeight(TARGET_HEIGHT);
-                renderTarget.resize(TARGET_WIDTH, TARGET_HEIGHT);
-                client.gameRenderer.resize(TARGET_WIDTH, TARGET_HEIGHT);
-                client.resizeGui();
+            // Resize everything to 4K and render one frame before grabbing it
+            window.setWidth(TARGET_WIDTH);
+            window.setHeight(TARGET_HEIGHT);
+            renderTarget.resize(TARGET_WIDTH, TARGET_HEIGHT);
+            client.gameRenderer.resize(TARGET_WIDTH, TARGET_HEIGHT);
+            client.resizeGui();
 
-                // Update, extract and render run in this order to draw one full frame at 3840x2160
-                // into the target before it is read.
-                ScreenshotUtilityMinecraftCompat.updateGameRenderer(client, DeltaTracker.ONE, true);
-                client.gameRenderer.extract(DeltaTracker.ONE, true);
-                ScreenshotUtilityMinecraftCompat.renderGameRenderer(client, DeltaTracker.ONE, true);
+            // Update, extract and render run in this order to draw one full frame at 3840x2160
+            // into the target before it is read.
+            ScreenshotUtilityMinecraftCompat.updateGameRenderer(client, DeltaTracker.ONE, true);
+            client.gameRenderer.extract(DeltaTracker.ONE, true);
+            ScreenshotUtilityMinecraftCompat.renderGameRenderer(client, DeltaTracker.ONE, true);
 
             // Downscale 1 keeps the image at 3840x2160.
             Screenshot.grab(client.gameDirectory, null, renderTarget, 1, messageConsumer);

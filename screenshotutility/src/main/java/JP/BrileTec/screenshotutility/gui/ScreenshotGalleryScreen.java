@@ -165,7 +165,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 listHeight,
                 topOffset,
                 this::onSelectionChanged,
-            this::openViewer,
+                this::openViewer,
                 this.textureCache,
                 forceSingleColumn);
         this.listWidget.setX(outerPadding);
@@ -193,7 +193,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 bottomButtonY,
                 bottomButtonWidth,
                 20,
-            Component.translatable("screen.screenshotutility.action.refresh"),
+                Component.translatable("screen.screenshotutility.action.refresh"),
                 button -> this.reloadEntries()));
 
         this.addRenderableWidget(new ModernActionButton(
@@ -201,7 +201,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 bottomButtonY,
                 bottomButtonWidth,
                 20,
-            Component.translatable("screen.screenshotutility.action.open_folder"),
+                Component.translatable("screen.screenshotutility.action.open_folder"),
                 button -> this.openScreenshotFolder()));
 
         this.addRenderableWidget(new ModernActionButton(
@@ -222,7 +222,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 actionStartY,
                 actionWidth,
                 20,
-            Component.translatable("screen.screenshotutility.action.open_file"),
+                Component.translatable("screen.screenshotutility.action.open_file"),
                 button -> this.openSelectedFile()));
 
         this.copyPathButton = this.addRenderableWidget(new ModernActionButton(
@@ -230,7 +230,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 actionStartY,
                 actionWidth,
                 20,
-            Component.translatable("screen.screenshotutility.action.copy_path"),
+                Component.translatable("screen.screenshotutility.action.copy_path"),
                 button -> this.copySelectedPath()));
 
         this.copyTpButton = this.addRenderableWidget(new ModernActionButton(
@@ -238,7 +238,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 actionStartY + 24,
                 actionWidth,
                 20,
-            Component.translatable("screen.screenshotutility.action.copy_tp"),
+                Component.translatable("screen.screenshotutility.action.copy_tp"),
                 button -> this.copyTpCommand()));
 
         this.deleteButton = this.addRenderableWidget(ModernActionButton.dangerButton(
@@ -246,7 +246,7 @@ public final class ScreenshotGalleryScreen extends Screen {
                 actionStartY + 24,
                 actionWidth,
                 20,
-            Component.translatable("screen.screenshotutility.action.delete"),
+                Component.translatable("screen.screenshotutility.action.delete"),
                 button -> this.deleteSelectedFile()));
 
         // This must run after every widget exists, since applySearchFilter uses listWidget and
@@ -414,15 +414,15 @@ public final class ScreenshotGalleryScreen extends Screen {
 
         lines.add(formatDetail("screen.screenshotutility.detail.dimension", metadata.dimension()));
         lines.add(formatDetail("screen.screenshotutility.detail.position", formatPosition(metadata)));
-            lines.add(formatDetail("screen.screenshotutility.detail.rotation", formatRotation(metadata)));
+        lines.add(formatDetail("screen.screenshotutility.detail.rotation", formatRotation(metadata)));
         lines.add(formatDetail("screen.screenshotutility.detail.session", metadata.session()));
         lines.add(formatDetail("screen.screenshotutility.detail.graphics", metadata.graphicsPreset()));
         lines.add(formatDetail("screen.screenshotutility.detail.render_distance", Integer.toString(metadata.renderDistance())));
         lines.add(formatDetail("screen.screenshotutility.detail.sim_distance", Integer.toString(metadata.simulationDistance())));
         lines.add(formatDetail("screen.screenshotutility.detail.fov", Integer.toString(metadata.fov())));
         lines.add(formatDetail("screen.screenshotutility.detail.gui_scale", Integer.toString(metadata.guiScale())));
-            lines.add(formatDetail("screen.screenshotutility.detail.vsync", metadata.vsync() ? "ON" : "OFF"));
-            lines.add(formatDetail("screen.screenshotutility.detail.fullscreen", metadata.fullscreen() ? "ON" : "OFF"));
+        lines.add(formatDetail("screen.screenshotutility.detail.vsync", metadata.vsync() ? "ON" : "OFF"));
+        lines.add(formatDetail("screen.screenshotutility.detail.fullscreen", metadata.fullscreen() ? "ON" : "OFF"));
         lines.add(formatDetail("screen.screenshotutility.detail.framerate", Integer.toString(metadata.framerateLimit())));
         return lines;
     }

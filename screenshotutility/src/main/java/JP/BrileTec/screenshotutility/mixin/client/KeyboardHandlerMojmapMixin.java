@@ -77,11 +77,11 @@ public final class KeyboardHandlerMojmapMixin {
         screenshotutility$matchesKey(ScreenshotUtilityKeyBindings.OPEN_GALLERY, key, scanCode, GLFW.GLFW_KEY_F8));
   }
 
-	@Unique
-	private void screenshotutility$handleShortcutsIfPressed(
-			int action,
-			boolean openSettings,
-			boolean openGallery) {
+  @Unique
+  private void screenshotutility$handleShortcutsIfPressed(
+      int action,
+      boolean openSettings,
+      boolean openGallery) {
     if (action != GLFW.GLFW_PRESS) {
       return;
     }
@@ -97,9 +97,9 @@ public final class KeyboardHandlerMojmapMixin {
     } else if (openGallery) {
       ScreenshotUtilityClient.openGallery(client.screen);
     }
-	}
+  }
 
-	@Unique
+  @Unique
   private static boolean screenshotutility$matchesKey(
       KeyMapping keyMapping,
       int key,
