@@ -87,7 +87,7 @@ public final class ScreenshotViewerScreen extends class_437 {
 
         // Fit scale: a 1920x1080 image in a 400x300 viewport gives min(0.208, 0.278) = 0.208,
         // drawn as 400x225.
-        float baseScale = Math.min((float) viewportWidth / (float) texture.width(), (float) viewportHeight / (float) texture.height());
+        float baseScale = Math.min((float) viewportWidth / texture.width(), (float) viewportHeight / texture.height());
         float drawScale = baseScale * this.zoom;
         float drawWidth = texture.width() * drawScale;
         float drawHeight = texture.height() * drawScale;
@@ -187,7 +187,7 @@ public final class ScreenshotViewerScreen extends class_437 {
             return true;
         }
 
-        float currentBaseScale = Math.min((float) viewportWidth / (float) texture.width(), (float) viewportHeight / (float) texture.height());
+        float currentBaseScale = Math.min((float) viewportWidth / texture.width(), (float) viewportHeight / texture.height());
         float currentScale = currentBaseScale * this.zoom;
         float nextScale = currentBaseScale * nextZoom;
 

@@ -86,7 +86,7 @@ final class ScreenshotTextureCache {
 
         // Fits the texture inside the box and keeps its aspect ratio. For 1920x1080 into 300x104,
         // the scale is 0.0963, giving 185x104, centred with a 57-pixel side margin.
-        float scale = Math.min((float) width / (float) handle.width, (float) height / (float) handle.height);
+        float scale = Math.min((float) width / handle.width, (float) height / handle.height);
         int drawWidth = Math.max(1, Math.round(handle.width * scale));
         int drawHeight = Math.max(1, Math.round(handle.height * scale));
         int drawX = x + (width - drawWidth) / 2;
@@ -185,7 +185,7 @@ final class ScreenshotTextureCache {
                 return original;
             }
 
-            float scale = (float) maxImageSize / (float) largestEdge;
+            float scale = (float) maxImageSize / largestEdge;
             int scaledWidth = Math.max(1, Math.round(originalWidth * scale));
             int scaledHeight = Math.max(1, Math.round(originalHeight * scale));
 
