@@ -99,14 +99,14 @@ public final class ScreenshotUtilityFallbackConfigScreen extends class_437 {
         int right = left + panelWidth;
         int bottom = top + panelHeight;
 
-        context.method_25294(left, top, right, bottom, -435351530);
+        context.method_25294(left, top, right, bottom, 0xE60D1016);
         ScreenshotGuiCompat.renderOutline(context, left, top, panelWidth, panelHeight, 0x66323A49);
 
-        context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, top + 14, -1511944);
+        context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, top + 14, 0xFFE8EDF8);
 
         context.method_27534(this.field_22793,
                 class_2561.method_43470("Simple GUI API unavailable; using fallback settings."),
-                this.field_22789 / 2, top + 30, -6510664);
+                this.field_22789 / 2, top + 30, 0xFF9CA7B8);
     }
 
     private void refreshMessages() {

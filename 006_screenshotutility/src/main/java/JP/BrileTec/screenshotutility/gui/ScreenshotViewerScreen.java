@@ -9,6 +9,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class ScreenshotViewerScreen extends class_437 {
     private static final float ZOOM_MIN = 0.25F;
@@ -221,13 +223,13 @@ public final class ScreenshotViewerScreen extends class_437 {
 
     @Override
     public boolean method_25404(class_11908 keyInput) {
-        if (keyInput.comp_4795() == 256) {
+        if (keyInput.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }
 
         // Restores the fitted, centered view.
-        if (keyInput.comp_4795() == 82) {
+        if (keyInput.comp_4795() == GLFW.GLFW_KEY_R) {
             this.zoom = 1.0F;
             this.panX = 0.0F;
             this.panY = 0.0F;
